@@ -378,7 +378,7 @@ class XMLPanel extends JPanel implements ComponentListener
             tabxml.setEnabledAt(0, true);
             tabxml.setEnabledAt(1, true);
             tabxml.setEnabledAt(2, false);
-            tabxml.setEnabledAt(4, false);
+            tabxml.setEnabledAt(3, false);
             tabxml.setEnabledAt(4, true);
             tabxml.setEnabledAt(5, true);
             tabxml.setTitleAt(5, ErrorTagText);

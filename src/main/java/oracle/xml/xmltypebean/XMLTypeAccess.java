@@ -91,27 +91,6 @@ private static String quoteLiteral(String value)
 
 
 /**
- * Writes a table name, optionally schema-qualified, as quoted identifiers.
- */
-private static String quoteIdentifier(String name)
-{
-  // Splits on dots so that a schema-qualified name becomes separate quoted parts. Each part is
-  // trimmed and its double quotes are doubled, so scott.a"b becomes "scott"."a""b". The -1 limit
-  // keeps empty parts, so a trailing dot yields an empty quoted part.
-  String[] parts = name.split("\\.", -1);
-  StringBuffer sb = new StringBuffer();
-  for (int i = 0; i < parts.length; i++) {
-    if (i > 0)
-      sb.append('.');
-    sb.append('"');
-    sb.append(parts[i].trim().replace("\"", "\"\""));
-    sb.append('"');
-  }
-  return sb.toString();
-}
-
-
-/**
  * Returns XML data based on table name and file name.
  * 
  * @param conn This is a valid Java SQL database connection.
