@@ -35,8 +35,8 @@ public class CXMLHandlerBase extends HandlerBase implements LexicalHandler {
   }
 
   public void startElement(String name, AttributeList atts) throws SAXException {
+    flushText();
     try {
-      flushText();
       out.writeByte(ELEMENT);
       writeName(name);
       writeNumber(atts.getLength());
@@ -66,12 +66,12 @@ public class CXMLHandlerBase extends HandlerBase implements LexicalHandler {
   }
 
   public void startCDATA() throws SAXException {
-    write(-1, null, null);
+    flushText();
     inCDATA = true;
   }
 
   public void endCDATA() throws SAXException {
-    write(-1, null, null);
+    flushText();
   }
 
   /** The stream is flushed here and left open for the caller. */
@@ -96,13 +96,10 @@ public class CXMLHandlerBase extends HandlerBase implements LexicalHandler {
   public void endEntity(String name) {
   }
 
-  /** Writes the pending text, then the token kind and its strings; a negative kind writes only
-   *  the pending text. */
+  /** Writes the pending text, then the token kind and its strings. */
   void write(int kind, String first, String second) throws SAXException {
+    flushText();
     try {
-      flushText();
-      if (kind < 0)
-        return;
       out.writeByte(kind);
       if (first != null)
         writeString(first);
@@ -113,11 +110,16 @@ public class CXMLHandlerBase extends HandlerBase implements LexicalHandler {
     }
   }
 
-  void flushText() throws IOException {
-    if (text.length() > 0 || inCDATA) {
-      out.writeByte(inCDATA ? CDATA : TEXT);
-      writeString(text.toString());
-      text.setLength(0);
+  /** Writes the text gathered since the last token, as a CDATA section inside one. */
+  void flushText() throws SAXException {
+    try {
+      if (text.length() > 0 || inCDATA) {
+        out.writeByte(inCDATA ? CDATA : TEXT);
+        writeString(text.toString());
+        text.setLength(0);
+      }
+    } catch (IOException e) {
+      throw new SAXException(e);
     }
     inCDATA = false;
   }
