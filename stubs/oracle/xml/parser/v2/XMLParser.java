@@ -38,17 +38,17 @@ public abstract class XMLParser {
   }
 
   public void parse(Reader reader) throws XMLParseException, SAXException, IOException {
-    InputSource source = new InputSource(reader);
-    if (baseURL != null)
-      source.setSystemId(baseURL.toString());
-    parse(source);
+    parse(withBase(new InputSource(reader)));
   }
 
   public void parse(InputStream stream) throws XMLParseException, SAXException, IOException {
-    InputSource source = new InputSource(stream);
+    parse(withBase(new InputSource(stream)));
+  }
+
+  InputSource withBase(InputSource source) {
     if (baseURL != null)
       source.setSystemId(baseURL.toString());
-    parse(source);
+    return source;
   }
 
   void parse(InputSource source) throws XMLParseException, SAXException, IOException {
