@@ -89,7 +89,7 @@ class ConnectData {
         BufferedReader buff =
           new BufferedReader(new FileReader(infile));
         while ( (inline = buff.readLine()) != null) {
-            data.append(inline);
+            data.append(inline).append('\n');
         }
     }
     catch (Exception e) {

@@ -291,9 +291,8 @@ class DBPanel extends JPanel
   {
     String user = UserIdTF.getText();
     String passwd = PasswordTF.getText();
-    // The thin URL always uses port 1521, and the Port field is not read here. For example, host
-    // dbhost and SID orcl give jdbc:oracle:thin:@dbhost:1521:orcl.
-    String	url="jdbc:oracle:thin:@"+ HostNameTF.getText() + ":1521:" + SIDTF.getText();
+    // For example, host dbhost, port 1521 and SID orcl give jdbc:oracle:thin:@dbhost:1521:orcl.
+    String	url="jdbc:oracle:thin:@"+ HostNameTF.getText() + ":" + portTF.getText() + ":" + SIDTF.getText();
     String	iurl="jdbc:oracle:kprb:";
     String	driver="oracle.jdbc.driver.OracleDriver";
 
@@ -826,9 +825,8 @@ class DBPanel extends JPanel
     DBAccess acc = new XMLTypeAccess();
     int size=acc.getNameSize();
     // This keeps the data name within the length limit given by XMLTypeAccess. With a limit of 8,
-    // typing a ninth character cuts the text back to its first 8 characters. Text of exactly 8
-    // characters is set to itself.
-    if (xmlDataNameTF.getText().length()>=size) xmlDataNameTF.setText(xmlDataNameTF.getText().substring(0,size));
+    // typing a ninth character cuts the text back to its first 8 characters.
+    if (xmlDataNameTF.getText().length()>size) xmlDataNameTF.setText(xmlDataNameTF.getText().substring(0,size));
     errorTextLB.setText(BlankText);
   }
 

@@ -137,6 +137,8 @@ class FilePanel extends JPanel implements Serializable {
     fileName = fileTextField.getText();
     conData.xmlFileName = fileName;
     conData.xmlText = null;
+    conData.dataSourceString = new StringBuffer("Loaded, filename=").
+      append(conData.xmlFileName).toString();
     fireActionPerformed(new ActionEvent(this,1,
       "fileopen"));
   }

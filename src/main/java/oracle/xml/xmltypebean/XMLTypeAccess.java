@@ -109,9 +109,9 @@ public String getXMLTypeData(Connection conn,String tableName,String
      ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();  
-     // insertXMLTypeData stores names upper-cased, so the search value is upper-cased the same
-     // way.
-     String fname = fileName.toUpperCase();
+     // insertXMLTypeData stores names upper-cased and trimmed, so the search value takes the same
+     // form.
+     String fname = fileName.toUpperCase().trim();
 
      StringBuffer command = new StringBuffer();
      command.append("SELECT e.FILEDATA.getStringVal()");
@@ -239,7 +239,7 @@ throws SQLException
      ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();
-     String fname = fileName.toUpperCase();
+     String fname = fileName.toUpperCase().trim();
 
      StringBuffer command = new StringBuffer();
      command.append("SELECT e.FILEDATA.extract");

@@ -65,10 +65,11 @@ public class XMLTransformPanelTest {
     TreeModel tree = tree(xml.xmlTreeView);
     assertEquals("person id=\"1\"", tree.getChild(tree.getChild(tree.getRoot(), 0), 0).toString());
 
-    open(xml.filePanel, file("<people><person></people>"));
+    String broken = "<order\nid=\"7\">\n<item>Pens\n</order>\n";
+    open(xml.filePanel, file(broken));
     assertEquals(5, xml.tabxml.getSelectedIndex());
-    assertTrue(xml.errTextPane.getText().contains("person"));
-    assertEquals("<people><person></people>", xml.xmlEditorView.getEditedText());
+    assertTrue(xml.errTextPane.getText().contains("\"item\""));
+    assertEquals(broken, xml.xmlEditorView.getEditedText());
     assertFalse(xml.tabxml.isEnabledAt(3));
   }
 

@@ -45,7 +45,7 @@ public class XMLTypeAccessTest {
   public void insertedDocumentComesBackUnderItsName() throws Exception {
     acc.createXMLTypeTable(conn, "docs");
     assertTrue(acc.insertXMLTypeData(conn, "docs", " ann ", PERSON));
-    assertEquals(PERSON, acc.getXMLTypeData(conn, "DOCS", "Ann"));
+    assertEquals(PERSON, acc.getXMLTypeData(conn, "DOCS", " Ann"));
     assertFalse(acc.insertXMLTypeData(conn, "docs", "ANN", "<other/>"));
     assertFalse(acc.insertXMLTypeData(conn, "docs", "broken", "<person>"));
     assertNull(acc.getXMLTypeData(conn, "docs", "broken"));
