@@ -28,11 +28,11 @@ import org.xml.sax.SAXException;
 
 public class XMLCompress implements Serializable {
    
-  private static XMLDocument doc;
-  private static OutputStream binos;
-  private static OutputStream txtos;
-  private static InputStream binis; 
-  private static InputStream txtis;
+  private XMLDocument doc;
+  private transient OutputStream binos;
+  private transient OutputStream txtos;
+  private transient InputStream binis; 
+  private transient InputStream txtis;
   
   private File   txtif;
   private File   txtof;
@@ -75,7 +75,11 @@ public class XMLCompress implements Serializable {
     this.binof = binof;
     setXmlTextInputStream(new FileInputStream(txtif));
     setBinOutputStream(new FileOutputStream(binof));
-    DOMCompress();
+    try {
+      DOMCompress();
+    } finally {
+      txtis.close();
+    }
     compSize = this.binof.length();
   }
   
@@ -174,7 +178,12 @@ public class XMLCompress implements Serializable {
     this.binof = binof;
     setXmlTextInputStream(new FileInputStream(txtif));
     setBinOutputStream(new FileOutputStream(binof));
-    SAXCompress(txtis);
+    try {
+      SAXCompress(txtis);
+    } finally {
+      txtis.close();
+      binos.close();
+    }
     compSize = this.binof.length();
   }
   
@@ -226,7 +235,7 @@ public class XMLCompress implements Serializable {
     return doc;
   }
 
-  private static void resetXMLDoc() {
+  private void resetXMLDoc() {
     doc = new XMLDocument();
   }
   

@@ -125,6 +125,8 @@ public class XMLCompressTest {
     File txt = tmp.newFile();
     XMLCompress comp = new XMLCompress();
     comp.DOMExpand(bin, txt);
+    // another bean leaves this one's document alone
+    new XMLCompress();
     String text = new String(Files.readAllBytes(txt.toPath()), "UTF-8");
     assertTrue(text, text.contains("<person id=\"2\">"));
     assertEquals("people", comp.getXMLDocument().getDocumentElement().getNodeName());
