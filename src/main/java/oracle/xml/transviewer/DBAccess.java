@@ -9,8 +9,8 @@ import java.util.Vector;
 
 /**
  * Lists, deletes and drops what XMLTypeAccess keeps: tables with a CHAR FILENAME column and one
- * XML document for each name. Table names are upper-cased, and file names upper-cased and
- * trimmed, the way XMLTypeAccess stores them.
+ * XML document for each name. Table names are upper-cased, and file names upper-cased, trimmed
+ * and cut to nameSize, the way XMLTypeAccess stores them.
  */
 public class DBAccess
 {
@@ -54,7 +54,7 @@ public boolean deleteXMLName(Connection conn,String tableName,String fileName)
   PreparedStatement ps = conn.prepareStatement("DELETE FROM "
                                                + quoteIdentifier(tableName.toUpperCase())
                                                + " WHERE FILENAME = ?");
-  ps.setString(1, fileName.toUpperCase().trim());
+  ps.setString(1, storedName(fileName));
   int count = ps.executeUpdate();
   ps.close();
   return count > 0;
@@ -66,6 +66,16 @@ public void dropXMLTable(Connection conn,String tableName) throws SQLException
   Statement stmt = conn.createStatement();
   stmt.execute("DROP TABLE " + quoteIdentifier(tableName.toUpperCase()));
   stmt.close();
+}
+
+
+/**
+ * Returns a file name as XMLTypeAccess stores it: upper-cased, trimmed and cut to nameSize.
+ */
+protected String storedName(String fileName)
+{
+  String fname = fileName.toUpperCase().trim();
+  return fname.length() > nameSize ? fname.substring(0, nameSize) : fname;
 }
 
 

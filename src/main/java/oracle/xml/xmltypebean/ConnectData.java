@@ -85,9 +85,8 @@ class ConnectData {
     StringBuffer data = new StringBuffer(1000);
     String inline = "";
     data.append(inline);
-    try {
-        BufferedReader buff =
-          new BufferedReader(new FileReader(infile));
+    try (BufferedReader buff =
+          new BufferedReader(new FileReader(infile))) {
         while ( (inline = buff.readLine()) != null) {
             data.append(inline).append('\n');
         }

@@ -138,9 +138,10 @@ class DBPanel extends JPanel
 
   void SubmitBT_actionPerformed(ActionEvent e)
   {
+    Connection conn = null;
     try
     {
-      Connection conn = getConnection();
+      conn = getConnection();
 
       //retrieve the ResultSet using the OracleXMLQuery class from SQL query
       OracleXMLQuery qry = new OracleXMLQuery(conn, QueryTA.getText());
@@ -154,9 +155,19 @@ class DBPanel extends JPanel
       // they can read the complete result from conData. The connection is closed after the
       // listeners return.
       fireActionPerformed(new ActionEvent(this,1,"datareturned"));
-      conn.close();
     }
-    catch (Exception exception) { }
+    catch (Exception exception)
+    {
+      errorTextLB.setText(exception.toString());
+    }
+    finally
+    {
+      try
+      {
+        if (conn != null) conn.close();
+      }
+      catch (SQLException exception) { }
+    }
   }
 
   public synchronized void addActionListener(ActionListener listener)

@@ -295,9 +295,8 @@ class FilePanel extends JPanel implements Serializable {
   void saveButton_actionPerformed(ActionEvent e) {
     fileName = fileTextField.getText();
     conData.xmlFileName = fileName;
-    try {
-        BufferedWriter br = new BufferedWriter(
-          new FileWriter( fileName ) );
+    try (BufferedWriter br = new BufferedWriter(
+          new FileWriter( fileName ) )) {
         br.write( conData.xmlText );
         br.flush();
         br.close();
@@ -333,8 +332,7 @@ class FilePanel extends JPanel implements Serializable {
     fileName = saveFile(2);
     if (fileName != null) {
         conData.xmlFileName = fileName;
-        try {
-          BufferedWriter br = new BufferedWriter(new FileWriter(fileName) );
+        try (BufferedWriter br = new BufferedWriter(new FileWriter(fileName) )) {
           br.write(conData.xmlText);
           br.flush();
           br.close();

@@ -9,7 +9,6 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.File;
 import java.io.PrintWriter;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.net.MalformedURLException;
@@ -247,11 +246,11 @@ class RESPanel extends JPanel implements ComponentListener
       xmlTreeView.setXMLDocument(resDoc);
       xmlSourceView.setXMLDocument(resDoc);
 
-	    // After a failed parse the file is reloaded whenever a file name is set, even if the text
-	    // came from the buffer.
-	    if(conData.xmlFileName != null )    // show the raw file content when parsing fails
+	    // After a failed parse of the named file its raw content is shown; text that came from the
+	    // buffer is kept.
+	    if(conData.xmlText == null && conData.xmlFileName != null )    // show the raw file content when parsing fails
          conData.xmlText = conData.loadFile( conData.xmlFileName);
-	    else
+	    else if(conData.xmlText == null)
 		     conData.xmlText = "";
 
       htmlView.setText(conData.xmlText);
@@ -399,7 +398,7 @@ class RESPanel extends JPanel implements ComponentListener
       parser.setPreserveWhitespace(false);
       // Unlike fileSelected, this path never reloads a file and leaves the buffer text unchanged
       // on success.
-      parser.parse(new StringBufferInputStream(xmlst));
+      parser.parse(new StringReader(xmlst));
 
 
       resDoc = parser.getDocument();

@@ -206,7 +206,7 @@ class XMLPanel extends JPanel implements ComponentListener
             xmlSourceView.setXMLDocument(xmlDoc);
             xmlEditorView.setXMLDocument(xmlDoc);
             xmlEditorView.setBackground(editColor);
-            if (conData.xmlFileName != null)
+            if (conData.xmlText == null && conData.xmlFileName != null)
             {
                 conData.xmlText = conData.loadFile(conData.xmlFileName);
             }

@@ -59,9 +59,9 @@ public boolean createXMLTypeTable(Connection conn,String tableName)
   command.append(") ");
   
   
+  Statement stmt = null;
   try{
 
-     Statement stmt;
      stmt= conn.createStatement();
      String strcmd = new String(command);
      stmt.execute(strcmd);
@@ -72,6 +72,9 @@ public boolean createXMLTypeTable(Connection conn,String tableName)
      // Any SQL failure, including a table that already exists, is reported as false rather than
      // thrown.
      return false;
+  }
+  finally{
+     if (stmt != null) stmt.close();
   }
 
   return true ;
@@ -103,15 +106,15 @@ private static String quoteLiteral(String value)
  */
 public String getXMLTypeData(Connection conn,String tableName,String 
                               fileName)throws SQLException
- {   OraclePreparedStatement op;
+ {   OraclePreparedStatement op = null;
      OracleResultSet         rs;
      String xmltext;
      ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();  
-     // insertXMLTypeData stores names upper-cased and trimmed, so the search value takes the same
-     // form.
-     String fname = fileName.toUpperCase().trim();
+     // insertXMLTypeData stores names upper-cased, trimmed and cut to nameSize, so the search value
+     // takes the same form.
+     String fname = storedName(fileName);
 
      StringBuffer command = new StringBuffer();
      command.append("SELECT e.FILEDATA.getStringVal()");
@@ -139,6 +142,9 @@ public String getXMLTypeData(Connection conn,String tableName,String
      catch (SQLException e){
           e.printStackTrace();
           return null;
+     }
+     finally {
+          if (op != null) op.close();
      }
      return xmltext;
 }  
@@ -233,13 +239,13 @@ public String [] getXMLTypeTableNames(Connection conn,String tableName)
 public String getXMLTypeXPathTextData(Connection conn,String tableName,
                                     String fileName, String path) 
 throws SQLException
- {   OraclePreparedStatement op;
+ {   OraclePreparedStatement op = null;
      OracleResultSet         rs;
      String xmltext;
      ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();
-     String fname = fileName.toUpperCase().trim();
+     String fname = storedName(fileName);
 
      StringBuffer command = new StringBuffer();
      command.append("SELECT e.FILEDATA.extract");
@@ -277,6 +283,9 @@ throws SQLException
           e.printStackTrace();
           return null;
      }
+     finally {
+          if (op != null) op.close();
+     }
      return xmltext;
 }
 /** 
@@ -299,7 +308,7 @@ public boolean insertXMLTypeData(Connection conn,String tableName,
                String fileName,String xmltext)throws SQLException, 
                                                IOException,NoClassDefFoundError {  
               
-  OraclePreparedStatement op;
+  OraclePreparedStatement op = null;
 
   String tname = tableName.toUpperCase();
   // Trimmed and upper-cased here, so lookups must use the same form to find the row.
@@ -340,6 +349,9 @@ public boolean insertXMLTypeData(Connection conn,String tableName,
     e.printStackTrace();
     return false;
    }
+  finally {
+    if (op != null) op.close();
+  }
 
    return true;
 
@@ -380,6 +392,7 @@ public boolean isXMLTypeTable(Connection conn,String tableName) throws Exception
     // Matches the stored upper-case table name exactly.
     command.append(quoteLiteral(tname));
     command.append("'");
+    command.append(" ORDER BY COLUMN_ID");
 
     String strcmd = new String(command);
 

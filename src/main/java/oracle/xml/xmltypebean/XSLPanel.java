@@ -8,7 +8,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.io.File;
-import java.io.StringBufferInputStream;
 import java.io.StringReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -239,7 +238,7 @@ class XSLPanel extends JPanel implements ComponentListener
             xmlEditorView.setBackground(editColor);
 
         // Only the next line depends on this check; the lines after it run on every failure.
-        if (conData.xmlFileName != null)
+        if (conData.xmlText == null && conData.xmlFileName != null)
             conData.xmlText = conData.loadFile(conData.xmlFileName);
             xmlTextPane.setText(conData.xmlText);
             filePanel.statusTextLabel.setText(ParseFailedText + " " + ex.toString());
@@ -470,7 +469,7 @@ class XSLPanel extends JPanel implements ComponentListener
 
   	 try {
 	    ((XMLParser)parser).setPreserveWhitespace(false);
-	    ((XMLParser)parser).parse(new StringBufferInputStream(xslURL));
+	    ((XMLParser)parser).parse(new StringReader(xslURL));
             xmlDoc = parser.getDocument();
             xmlTreeView.setXMLDocument(xmlDoc);
             xmlSourceView.setXMLDocument(xmlDoc);

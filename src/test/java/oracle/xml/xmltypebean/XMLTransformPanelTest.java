@@ -9,6 +9,9 @@ import java.beans.BeanInfo;
 import java.beans.Introspector;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
@@ -44,6 +47,14 @@ public class XMLTransformPanelTest {
   static void open(FilePanel filePanel, File f) {
     filePanel.fileTextField.setText(f.getPath());
     filePanel.openButton.doClick();
+  }
+
+  static void connect(DBPanel db, String sid) {
+    db.HostNameTF.setText("localhost");
+    db.SIDTF.setText(sid);
+    db.portTF.setText("1521");
+    db.UserIdTF.setText("scott");
+    db.PasswordTF.setText("tiger");
   }
 
   static TreeModel tree(XMLTreeView view) {
@@ -112,6 +123,20 @@ public class XMLTransformPanelTest {
   }
 
   @Test
+  public void xslFromTheDatabaseKeepsCharactersOutsideLatin1() throws Exception {
+    XSLPanel xsl = panel.xslPanel;
+    connect(xsl.dbPanel, "XSLTEST");
+    xsl.dbPanel.xmltypeNameTF.setText("styles");
+    xsl.dbPanel.addTableBT.doClick();
+    open(xsl.filePanel, file(TABLE.replace("<ul>", "<ul title=\"café 日本\">")));
+    xsl.dbPanel.xmlDataNameTF.setText("table");
+    xsl.dbPanel.addBT.doClick();
+    xsl.dbPanel.loadBT.doClick();
+    assertEquals(3, xsl.tabxml.getSelectedIndex());
+    assertTrue(xsl.xmlSourceView.getText().contains("café 日本"));
+  }
+
+  @Test
   public void transformAppliesTheStylesheetAndSavesTheResult() throws Exception {
     open(panel.xmlPanel.filePanel, file(PEOPLE));
     open(panel.xslPanel.filePanel, file(TABLE));
@@ -127,6 +152,13 @@ public class XMLTransformPanelTest {
     res.filePanel.fileTextField.setText(saved.getPath());
     res.filePanel.saveButton.doClick();
     assertTrue(read(saved).contains("<li>Bob</li>"));
+    // a buffer that fails to parse is kept, not replaced by the saved file
+    res.conData.xmlText = "<ul><li>edited</ul>";
+    res.fileSelected(null);
+    assertEquals("<ul><li>edited</ul>", res.conData.xmlText);
+    // and text outside Latin-1 parses
+    res.conData.xmlText = "<p>日本</p>";
+    assertTrue(res.sqlSubmited(null));
 
     panel.tabmain.setSelectedIndex(1);
     open(panel.xslPanel.filePanel, file(TABLE.replace("xsl:value-of", "xsl:no-such")));
@@ -150,11 +182,7 @@ public class XMLTransformPanelTest {
     db.listBT.doClick();
     assertEquals("Blank connection data", db.errorTextLB.getText());
 
-    db.HostNameTF.setText("localhost");
-    db.SIDTF.setText("PANELTEST");
-    db.portTF.setText("1521");
-    db.UserIdTF.setText("scott");
-    db.PasswordTF.setText("tiger");
+    connect(db, "PANELTEST");
     db.xmltypeNameTF.setText("docs");
     db.addTableBT.doClick();
     assertEquals("DOCS", db.lmTables.getElementAt(0));
@@ -169,6 +197,18 @@ public class XMLTransformPanelTest {
     db.SubmitBT.doClick();
     assertTrue(xml.xmlSourceView.getText().contains("<filename>PEOPLE"));
     assertTrue(xml.xmlSourceView.getText().contains("&lt;name&gt;Bob&lt;/name&gt;"));
+
+    // a failed query is shown and its connection closed
+    db.QueryTA.setText("SELECT * FROM NO_SUCH_TABLE");
+    db.SubmitBT.doClick();
+    assertTrue(db.errorTextLB.getText().contains("NO_SUCH_TABLE"));
+    Connection conn = DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:PANELTEST",
+                                                  "scott", "tiger");
+    ResultSet rs = conn.createStatement()
+                       .executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+    rs.next();
+    assertEquals(1, rs.getInt(1));
+    conn.close();
 
     // the query result is now the buffer: Rewrite stores it, Retrieve loads it back
     db.replaceBT.doClick();

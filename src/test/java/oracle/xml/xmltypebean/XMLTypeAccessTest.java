@@ -54,6 +54,7 @@ public class XMLTypeAccessTest {
     assertTrue(acc.insertXMLTypeData(conn, "docs", longName + "1", "<a/>"));
     assertFalse(acc.insertXMLTypeData(conn, "docs", longName + "2", "<b/>"));
     assertEquals("<a/>", acc.getXMLTypeData(conn, "docs", longName));
+    assertEquals("<a/>", acc.getXMLTypeData(conn, "docs", longName + "1"));
   }
 
   @Test
