@@ -3,7 +3,6 @@ package oracle.xml.xmltypebean;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
@@ -51,9 +50,8 @@ class ConnectData {
       con.close();
       con = null;
     }
-	Driver driver;
 	try {
- 	  driver = (Driver) Class.forName(driverclass).newInstance();
+ 	  Class.forName(driverclass).newInstance();
     }  catch (Exception e) {
 	  throw new SQLException("Error Loading JDBC Driver "+driverclass);
 	}

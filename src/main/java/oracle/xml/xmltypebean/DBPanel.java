@@ -9,7 +9,6 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.sql.Connection;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Locale;
@@ -185,7 +184,6 @@ class DBPanel extends JPanel
 
   void addBT_actionPerformed(ActionEvent e)
   {
-    String xmltypeNameStr=xmltypeNameTF.getText();
     // A table name and a data name are both required. A field holding only whitespace counts as
     // empty, and the method then returns without touching the database.
     if (xmlDataNameTF.getText().trim().compareTo("")==0) return;
@@ -240,7 +238,6 @@ class DBPanel extends JPanel
 
   void deleteBT_actionPerformed(ActionEvent e)
   {
-    String xmltypeNameStr=xmltypeNameTF.getText();
     DBAccess acc = new XMLTypeAccess();
     conData.username=UserIdTF.getText();
     conData.password = PasswordTF.getText();
@@ -314,7 +311,7 @@ class DBPanel extends JPanel
 	  // The reflective instantiation registers the Oracle driver with DriverManager. This catch
 	  // also wraps connection failures, so a bad login or unreachable host is reported as "Error
 	  // Loading JDBC Driver" too.
-	  Driver dr=(Driver)Class.forName(driver).newInstance() ;
+	  Class.forName(driver).newInstance();
       // Inside the database server the internal kprb URL is used, and the user id and password are
       // not passed.
       if(insideOracle8i())
@@ -684,7 +681,6 @@ class DBPanel extends JPanel
 
   void loadBT_actionPerformed(ActionEvent e)
   {
-    String xmltypeNameStr=xmltypeNameTF.getText();
     XMLTypeAccess acc = new XMLTypeAccess();
     // The flag is set before the retrieval is attempted, so it stays true even when retrieval
     // fails and the buffer is emptied.
@@ -773,7 +769,6 @@ class DBPanel extends JPanel
 
   void replaceBT_actionPerformed(ActionEvent e)
   {
-    String xmltypeNameStr=xmltypeNameTF.getText();
     XMLTypeAccess acc = new XMLTypeAccess();
     conData.username=UserIdTF.getText();
     conData.password = PasswordTF.getText();

@@ -24,7 +24,6 @@ import javax.swing.event.ChangeListener;
 
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
-import oracle.xml.parser.v2.XMLParser;
 import oracle.xml.srcviewer.XMLSourceView;
 import oracle.xml.treeviewer.XMLTreeView;
 
@@ -357,20 +356,19 @@ class RESPanel extends JPanel implements ComponentListener
      }
     }
 
-  void setDocument(org.w3c.dom.Document  doc)
+  void setDocument(Document doc)
   {
     dbPanel.BufferStatusLB.setText(conData.dataSourceString);
     filePanel.BufferStatusLB.setText(conData.dataSourceString);
     // The cast below sits inside the try, so a document that is not an XMLDocument leaves the HTML
     // view and buffer empty. Tabs and the modified flag are left untouched.
-    Document rd = doc;
-    xmlTreeView.setXMLDocument(rd);
-    xmlSourceView.setXMLDocument(rd);
+    xmlTreeView.setXMLDocument(doc);
+    xmlSourceView.setXMLDocument(doc);
 
     StringWriter stw = new StringWriter();
 
     try {
-      ((XMLDocument)rd).print(new PrintWriter(stw));
+      ((XMLDocument)doc).print(new PrintWriter(stw));
     }
     catch (Exception ex) {
     }
@@ -450,7 +448,6 @@ class RESPanel extends JPanel implements ComponentListener
   {
     JTabbedPane jp = (JTabbedPane)ce.getSource();
     int sel = jp.getSelectedIndex();
-    jp.getTitleAt(sel);
     if( sel ==0 ) jp.setSelectedIndex(0);
     if( sel ==1 ) jp.setSelectedIndex(1);
 

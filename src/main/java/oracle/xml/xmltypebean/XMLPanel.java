@@ -22,7 +22,6 @@ import javax.swing.event.ChangeListener;
 
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
-import oracle.xml.parser.v2.XMLParser;
 import oracle.xml.srcviewer.XMLSourceView;
 import oracle.xml.treeviewer.XMLTreeView;
 
@@ -232,7 +231,6 @@ class XMLPanel extends JPanel implements ComponentListener
 
     URL getXSLURL()
     {
-        URL url = null;
         if (fileName != null)
         {
             return createURL(fileName);
@@ -457,7 +455,6 @@ class XMLPanel extends JPanel implements ComponentListener
     {
         JTabbedPane tabbedPane = (JTabbedPane) e.getSource();
         int index = tabbedPane.getSelectedIndex();
-        tabbedPane.getTitleAt(index);
         // Leaving for the DB or File tab copies the current edit into conData so those panels use
         // it.
         if (index == 0)

@@ -178,9 +178,6 @@ public class XMLTransformPanel extends JPanel
                        || xslPanel.getxslModified()
                        || resPanel.getresModified())
             {
-                URL url = null;
-                XMLParser parser = null;
-
                 XSLProcessor processor = new XSLProcessor();
 
                 xmlDoc = xmlPanel.getDocument();

@@ -109,7 +109,6 @@ public String getXMLTypeData(Connection conn,String tableName,String
  {   OraclePreparedStatement op = null;
      OracleResultSet         rs;
      String xmltext;
-     ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();  
      // insertXMLTypeData stores names upper-cased, trimmed and cut to nameSize, so the search value
@@ -242,7 +241,6 @@ throws SQLException
  {   OraclePreparedStatement op = null;
      OracleResultSet         rs;
      String xmltext;
-     ConnectData cd1 = null;
      xmltext="";
      String tname = tableName.toUpperCase();
      String fname = storedName(fileName);

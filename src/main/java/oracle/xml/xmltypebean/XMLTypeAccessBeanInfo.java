@@ -14,8 +14,7 @@ public class XMLTypeAccessBeanInfo extends SimpleBeanInfo {
     
     public PropertyDescriptor[] getPropertyDescriptors() {
         // An empty array exposes no bean properties.
-        PropertyDescriptor[] pds = new PropertyDescriptor[0];        
-        return pds;
+        return new PropertyDescriptor[0];
     }
 
     /**

@@ -22,7 +22,6 @@ import javax.swing.event.ChangeListener;
 
 import oracle.xml.parser.v2.DOMParser;
 import oracle.xml.parser.v2.XMLDocument;
-import oracle.xml.parser.v2.XMLParser;
 import oracle.xml.srcviewer.XMLSourceView;
 import oracle.xml.treeviewer.XMLTreeView;
 
@@ -201,15 +200,15 @@ class XSLPanel extends JPanel implements ComponentListener
      xslBuffer_modified = true;
 
   	 try {
-	    ((XMLParser)parser).setPreserveWhitespace(false);
+	    parser.setPreserveWhitespace(false);
 
         if (conData.xmlText == null) {
           xmlUrl = createURL(fileName);
-	      ((XMLParser)parser).setBaseURL(xmlUrl);
-	      ((XMLParser)parser).parse(xmlUrl);
+	      parser.setBaseURL(xmlUrl);
+	      parser.parse(xmlUrl);
         }
         else
-          ((XMLParser)parser).parse(new StringReader(conData.xmlText));
+          parser.parse(new StringReader(conData.xmlText));
 	    
         xmlDoc = parser.getDocument();
         xmlTreeView.setXMLDocument(xmlDoc);
@@ -299,12 +298,12 @@ class XSLPanel extends JPanel implements ComponentListener
 
      // The order of these calls defines tab indices 0 to 5; changing it shifts every index used
      // elsewhere in this class.
-     tabxml.addTab(DBTagText     ,(DBPanel)           dbPanel);
-     tabxml.addTab(FileTagText   ,(FilePanel)         filePanel);
-     tabxml.addTab(TreeViewTagText   ,(XMLTreeView)   xmlTreeView);
-     tabxml.addTab(SourceViewTagText ,(XMLSourceView) xmlSourceView);
-     tabxml.addTab(EditorTagText     ,(XMLSourceView) xmlEditorView);
-     tabxml.addTab(ErrorTagText,      (JTextPane)     errTextPane );
+     tabxml.addTab(DBTagText, dbPanel);
+     tabxml.addTab(FileTagText, filePanel);
+     tabxml.addTab(TreeViewTagText, xmlTreeView);
+     tabxml.addTab(SourceViewTagText, xmlSourceView);
+     tabxml.addTab(EditorTagText, xmlEditorView);
+     tabxml.addTab(ErrorTagText, errTextPane);
     
      tabxml.setEnabledAt(0,true);
      tabxml.setEnabledAt(1,true);
@@ -405,8 +404,8 @@ class XSLPanel extends JPanel implements ComponentListener
 
         try {
             StringReader stream = new StringReader(text);
-            ((XMLParser)parser).setPreserveWhitespace(false);
-            ((XMLParser)parser).parse(stream);
+            parser.setPreserveWhitespace(false);
+            parser.parse(stream);
             xmlDoc = parser.getDocument();
 
             xmlTreeView.setXMLDocument(xmlDoc);
@@ -468,8 +467,8 @@ class XSLPanel extends JPanel implements ComponentListener
      xslBuffer_modified = true;
 
   	 try {
-	    ((XMLParser)parser).setPreserveWhitespace(false);
-	    ((XMLParser)parser).parse(new StringReader(xslURL));
+	    parser.setPreserveWhitespace(false);
+	    parser.parse(new StringReader(xslURL));
             xmlDoc = parser.getDocument();
             xmlTreeView.setXMLDocument(xmlDoc);
             xmlSourceView.setXMLDocument(xmlDoc);
@@ -518,7 +517,6 @@ class XSLPanel extends JPanel implements ComponentListener
 
      JTabbedPane pane          = (JTabbedPane) e.getSource();
      int         selectedIndex = pane.getSelectedIndex();
-     String      title         = pane.getTitleAt(selectedIndex);
 
 // Leaving for the DB or File tab first copies the editor text into conData, so those panels see
 // unsaved edits.
