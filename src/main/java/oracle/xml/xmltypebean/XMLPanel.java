@@ -229,7 +229,7 @@ class XMLPanel extends JPanel implements ComponentListener
         return (xmlDoc);
     }
 
-    URL getXSLURL()
+    URL getXMLURL()
     {
         if (fileName != null)
         {

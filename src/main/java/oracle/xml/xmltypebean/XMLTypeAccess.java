@@ -450,7 +450,7 @@ public boolean isXMLTypeTable(Connection conn,String tableName) throws Exception
  * for the file name and then inserts new data.   
  * 
  * @param conn This is a valid Java SQL database connection.
- * @param tableName  Table name of XMLTyble table.
+ * @param tableName  Table name of XMLType table.
  * @param fileName file name to replace
  * @param xmltext XML data to replace existing data.
  * 

@@ -35,7 +35,7 @@ class XSLPanel extends JPanel implements ComponentListener
 {
 
 
-// Object to to store DB or File connection information
+// Object to store DB or File connection information
 
   ConnectData            conData = new ConnectData();
 
@@ -461,14 +461,13 @@ class XSLPanel extends JPanel implements ComponentListener
 
      dbPanel.BufferStatusLB.setText(conData.dataSourceString);
      filePanel.BufferStatusLB.setText(conData.dataSourceString);
-     // Despite its name, this holds document text, which is parsed directly.
-     String xslURL = conData.xmlText;
+     String xslText = conData.xmlText;
      parser = new DOMParser();
      xslBuffer_modified = true;
 
   	 try {
 	    parser.setPreserveWhitespace(false);
-	    parser.parse(new StringReader(xslURL));
+	    parser.parse(new StringReader(xslText));
             xmlDoc = parser.getDocument();
             xmlTreeView.setXMLDocument(xmlDoc);
             xmlSourceView.setXMLDocument(xmlDoc);
@@ -510,7 +509,7 @@ class XSLPanel extends JPanel implements ComponentListener
   }
 
 
-  // Method used to handle changes to tabbed panelel
+  // Method used to handle changes to tabbed panel
 
 
   void tabChanged(ChangeEvent e) {
