@@ -447,7 +447,7 @@ class DBPanel extends JPanel
     });
     replaceBT.setHorizontalAlignment(SwingConstants.LEFT);
     replaceBT.setFont(new java.awt.Font("Dialog", Font.PLAIN, 10));
-    replaceBT.setAlignmentY((float) 0.1);
+    replaceBT.setAlignmentY(0.1f);
     replaceBT.setHorizontalTextPosition(SwingConstants.LEFT);
     replaceBT.addActionListener(new java.awt.event.ActionListener()
     {

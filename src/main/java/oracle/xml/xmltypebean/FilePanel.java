@@ -170,9 +170,9 @@ class FilePanel extends JPanel implements Serializable {
     BufferStatusLB.setText(EmptyText);
     xYLayout1.setHeight(297);
     xYLayout1.setWidth(506);
-    newButton.setFont(new Font("Dialog", 0, 12));
+    newButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     newButton.setBounds(new Rectangle(0, 0, 59, 25));
-    openButton.setFont(new Font("Dialog", 0, 12));
+    openButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     newButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         newButton_actionPerformed(e);
@@ -184,23 +184,23 @@ class FilePanel extends JPanel implements Serializable {
       }
     });
     fileNameLabel.setForeground(Color.black);
-    fileNameLabel.setFont(new Font("Dialog", 0, 12));
-    saveButton.setFont(new Font("Dialog", 0, 12));
+    fileNameLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
+    saveButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     saveButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         saveButton_actionPerformed(e);
       }
     });
-    saveasButton.setFont(new Font("Dialog", 0, 12));
+    saveasButton.setFont(new Font("Dialog", Font.PLAIN, 12));
     saveasButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         saveasButton_actionPerformed(e);
       }
     });
-    browseButton.setFont(new Font("Dialog", 0, 12));
-    BufferNameLB.setFont(new Font("Dialog", 0, 12));
+    browseButton.setFont(new Font("Dialog", Font.PLAIN, 12));
+    BufferNameLB.setFont(new Font("Dialog", Font.PLAIN, 12));
     BufferStatusLB.setForeground(Color.white);
-    BufferStatusLB.setFont(new Font("Dialog", 0, 12));
+    BufferStatusLB.setFont(new Font("Dialog", Font.PLAIN, 12));
     BufferStatusLB.setBackground(Color.black);
     BufferNameLB.setBackground(new Color(46, 204, 204));
     BufferNameLB.setForeground(Color.darkGray);
